@@ -17,7 +17,7 @@ public class TravelAppBridge extends CordovaPlugin {
         boolean goodcommand = false;
 
         CharSequence text;
-        SharedPreferences settings = cordova.getActivity().getApplicationContext().getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = cordova.getActivity().getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         if (action.equals("getIMSI")) {
