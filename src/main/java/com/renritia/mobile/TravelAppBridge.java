@@ -16,7 +16,6 @@ public class TravelAppBridge extends CordovaPlugin {
     public boolean execute(final String action, final JSONArray args, final CallbackContext callbackContext) {
         boolean goodcommand = false;
 
-        CharSequence text;
         SharedPreferences settings = cordova.getActivity().getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
@@ -26,48 +25,41 @@ public class TravelAppBridge extends CordovaPlugin {
                 String imsi = tm.getSubscriberId();
                 // A null subscriber ID is reported as an error and nothing is stored.
                 if (imsi == null){
-                    text = "No IMSI Found";
-                    callbackContext.error((String) text);
+                    callbackContext.error("No IMSI Found");
                 } else {
-
-                    text = imsi;
 
                     editor.putString("IMSI", imsi);
                     // commit() writes synchronously, so the value is saved before success is sent.
                     editor.commit();
 
-                    callbackContext.success((String) text);
+                    callbackContext.success(imsi);
                     goodcommand = true;
                 }
 
             } catch (Exception e) {
-                text = e.getMessage();
-                callbackContext.error((String) text);
+                callbackContext.error(e.getMessage());
             }
         } else if (action.equals("saveUUID")) {
             try {
                 // A missing first argument throws here and is reported through error().
                 String infoStr = args.getString(0);
-                text = infoStr;
                 editor.putString("UUID", infoStr);
                 editor.commit();
 
-                callbackContext.success((String) text);
+                callbackContext.success(infoStr);
 
                 goodcommand = true;
             } catch (Exception e) {
 
-                text = e.getMessage();
-                callbackContext.error((String) text);
+                callbackContext.error(e.getMessage());
             }
         } else if (action.equals("checkIntent")) {
             try {
                 String travelAppIntent = settings.getString("TravelAppIntent", "none");
-                text = travelAppIntent;
 
                 // The stored intent is reported and then reset to "none", so each one is delivered
                 // once; "none" is also what is returned when nothing was stored.
-                callbackContext.success((String) text);
+                callbackContext.success(travelAppIntent);
                 editor.putString("TravelAppIntent", "none");
                 editor.commit();
 
@@ -75,8 +67,7 @@ public class TravelAppBridge extends CordovaPlugin {
 
             } catch (Exception e) {
 
-                text = e.getMessage();
-                callbackContext.error((String) text);
+                callbackContext.error(e.getMessage());
             }
         }
 
