@@ -2,6 +2,7 @@ package com.renritia.mobile;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import org.apache.cordova.CallbackContext;
@@ -38,6 +39,6 @@ public class StartApp {
         };
         boolean returned = plugin.execute(System.getProperty("action", "checkIntent"), System.getProperty("args", "[]"), callbackContext);
         System.out.println("execute returned " + returned);
-        System.out.println(TravelAppBridge.PREFS_NAME + ": " + activity.getSharedPreferences(TravelAppBridge.PREFS_NAME, 0).getAll());
+        System.out.println(TravelAppBridge.PREFS_NAME + ": " + activity.getSharedPreferences(TravelAppBridge.PREFS_NAME, Context.MODE_PRIVATE).getAll());
     }
 }

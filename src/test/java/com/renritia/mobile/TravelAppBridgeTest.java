@@ -2,10 +2,10 @@ package com.renritia.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
@@ -58,7 +58,7 @@ public class TravelAppBridgeTest {
     }
 
     private SharedPreferences prefs() {
-        return activity.getSharedPreferences(TravelAppBridge.PREFS_NAME, 0);
+        return activity.getSharedPreferences(TravelAppBridge.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     @Test
